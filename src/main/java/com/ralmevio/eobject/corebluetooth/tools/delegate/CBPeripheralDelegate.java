@@ -266,6 +266,20 @@ public class CBPeripheralDelegate extends NSObject {
 	 */
 	@Msg(selector = "peripheral:didUpdateNotificationStateForCharacteristic:error:", signature = "v@:@@@")
 	public void onNotificationStatusChanged(Proxy cbPeripheral, Proxy cbCharacteristic, Proxy nsError) {
+		try {
+			// error description
+			NSErrorWrapper error = new NSErrorWrapper(nsError);
+			if (!error.isNull()) {
+				throw new CoreBluetoothException(String.format("description=%s, reason=%s", error.getDescription(), error.getReason()));
+			}
+			CBCharacteristicWrapper characteristicWrapper = new CBCharacteristicWrapper(cbCharacteristic);
+
+			// console logs
+			LOGGER.debug("notification status changed for characteristic {}", ByteHelper.toHexString(characteristicWrapper.getUuid()));
+
+		} catch (Throwable t) {
+			LOGGER.error("following exception occurred on notification status changed", t);
+		}
 	}
 
 }
