@@ -113,7 +113,7 @@ public class CoreBluetoothManagerTest {
 
 		// not connected yet
 		peripheral.discoverServices();
-		awaitLog("following exception occurred on services discovered");
+		awaitLog("CoreBluetoothException: description=The specified device is not connected.");
 		assertFalse(delegate.isServicesDiscovered() || delegate.isCharacteristicsDiscovered() || delegate.isDescriptorsDiscovered());
 
 		central().connectPeripheral(peripheral);
