@@ -54,7 +54,8 @@ public class Proxy {
 		return Arrays.stream(args).map(arg -> {
 			Pointer peer = arg instanceof Proxy ? ((Proxy) arg).peer : arg instanceof Pointer ? (Pointer) arg : null;
 			// a peer maps back to its object, other pointers stay raw memory
-			return peer != null && ObjcObject.forPeer(peer) != null ? ObjcObject.forPeer(peer) : arg;
+			ObjcObject object = peer == null ? null : ObjcObject.forPeer(peer);
+			return object != null ? object : arg;
 		}).toArray();
 	}
 
