@@ -40,6 +40,7 @@ public class CoreBluetoothManagerTest {
 	private static final String THERMOMETER = "1B5E9F0A4C2D4E6B9A713D8E2F6C0A11";
 	private static final String HEART_RATE = "7C3A2B109E4F4D218B6A5F0E1D2C3B44";
 	private static final String LOCK = "0D4E6F201A2B4C3D9E8F7A6B5C4D3E22";
+	private static final String BEACON = "5A6B7C802D3E4F508A9BC0D1E2F30B55";
 
 	// slf4j-simple's output
 	private static final ByteArrayOutputStream LOG = new ByteArrayOutputStream();
@@ -130,6 +131,14 @@ public class CoreBluetoothManagerTest {
 		assertEquals("2A21 changed to 5A01", received.poll(5, SECONDS));
 		peripheral.setNotifyValueForCharacteristic(characteristic, true);
 		assertEquals("2A21 changed to 5A01", received.poll(5, SECONDS));
+
+		// a service without characteristics
+		CBPeripheralDelegate beaconDelegate = new CBPeripheralDelegate();
+		CBPeripheralExtendedWrapper beacon = new CBPeripheralExtendedWrapper(PERIPHERALS.get(BEACON).getProxy());
+		beacon.setDelegate(beaconDelegate);
+		central().connectPeripheral(beacon);
+		beacon.discoverServices();
+		await(beaconDelegate::isDescriptorsDiscovered);
 	}
 
 	private static CBCentralManagerWrapper central() throws CoreBluetoothException {

@@ -160,6 +160,9 @@ public class CBPeripheralDelegate extends NSObject {
 				// launching discovering for each characteristic
 				wrapper.discoverDescriptorForCharacteristic(cw);
 			}
+			// with no characteristic left to discover, no descriptor callback follows
+			if (characteristicsDiscovered && characteristicsNotComplete.isEmpty())
+				descriptorsDiscovered = true;
 		} catch (Throwable t) {
 			LOGGER.error("following exception occurred on characteristics discovered", t);
 		}
