@@ -10,6 +10,6 @@ import com.sun.jna.Native;
 public interface JNACoreBluetooth extends Library {
 
 	// Direct mapping library instance
-	JNACoreBluetooth INSTANCE = (JNACoreBluetooth) Native.loadLibrary("CoreBluetooth", JNACoreBluetooth.class);
+	JNACoreBluetooth INSTANCE = Native.loadLibrary("CoreBluetooth", JNACoreBluetooth.class);
 
 }
